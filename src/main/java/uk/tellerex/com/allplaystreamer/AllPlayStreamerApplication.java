@@ -17,6 +17,7 @@ import com.qualcomm.qce.allplay.clicksdk.AllPlayPlayer;
 import com.qualcomm.qce.allplay.clicksdk.AllPlayPlayerListener;
 import com.qualcomm.qce.allplay.clicksdk.AllPlayStreamInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +157,13 @@ public class AllPlayStreamerApplication extends Application
 	{
 		super.onCreate();
 		m_ApplicationContext = getApplicationContext();
+
+		// The stream list is loaded once per process, before any screen or receiver needs it.
+		StreamContent.SetPath(new File(getFilesDir(), "streams.dat").getPath());
+		if (StreamContent.LoadData() == 0)
+		{
+			StreamContent.CreateDefaultStreams();
+		}
 
 		mNotifyMgr = (NotificationManager) m_ApplicationContext.getSystemService(NOTIFICATION_SERVICE);
 
