@@ -74,6 +74,16 @@ public final class AppProcess
     }
 
     /**
+     * Ends a test: waits for the app's start to finish finding the speakers, so that it can't
+     * leave them to the next test, then ends the process's state, speakers and all.
+     */
+    public static void end() throws ReflectiveOperationException
+    {
+        waitFor("the start", () -> !AllPlayController.getInstance().getAvailableZones().isEmpty());
+        kill(false);
+    }
+
+    /**
      * Ends the process's state. The speakers stay on the network (their zones, playlists and
      * volumes) only when keepSpeakers is set.
      */

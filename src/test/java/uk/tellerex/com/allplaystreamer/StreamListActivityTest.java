@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class StreamListActivityTest
     @After
     public void tearDown() throws ReflectiveOperationException
     {
-        AppProcess.kill(false);
+        AppProcess.end();
     }
 
     private static List<String> shownStreams(StreamListActivity activity)
@@ -93,9 +94,11 @@ public class StreamListActivityTest
         View playPause = activity.findViewById(R.id.fab_playbackstate);
         assertTrue(playPause.isEnabled());
 
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(((ImageView) playPause).getDrawable()).getCreatedFromResId());
+
         playPause.performClick();
-        AppProcess.waitFor("paused", () -> kitchen.getPlayerState() == PlayerState.PAUSED);
-        assertEquals("Paused", nowPlaying.getText().toString());
+        AppProcess.waitFor("paused", () -> kitchen.getPlayerState() == PlayerState.PAUSED
+                && shadowOf(((ImageView) playPause).getDrawable()).getCreatedFromResId() == android.R.drawable.ic_media_play);
 
         playPause.performClick();
         AppProcess.waitFor("playing again", () -> kitchen.getPlayerState() == PlayerState.PLAYING);

@@ -54,7 +54,7 @@ public class TrackInfoTest
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         m_LastFm.stop();
-        AppProcess.kill(false);
+        AppProcess.end();
     }
 
     private void play(String artist, String title)

@@ -39,7 +39,7 @@ public class AllPlayControllerTest
     @After
     public void tearDown() throws ReflectiveOperationException
     {
-        AppProcess.kill(false);
+        AppProcess.end();
     }
 
     private String savedZone()
@@ -79,6 +79,28 @@ public class AllPlayControllerTest
     }
 
     @Test
+    public void aRememberedSpeakerIsFoundAgainInsideAGroup() throws ReflectiveOperationException
+    {
+        Zone lounge = AppProcess.zone("Lounge");
+        Zone kitchen = AppProcess.zone("Kitchen");
+        mController.setCurrentZone(lounge, false);
+        AllPlayStreamerApplication.PlayItemByStreamID(2);
+        AppProcess.waitFor("playing", () -> lounge.getPlayerState() == PlayerState.PLAYING);
+
+        AppProcess.kill(true);
+        // Meanwhile another controller adds the kitchen to the lounge's zone.
+        PlayerManager speakers = PlayerManager.getInstance(mContext);
+        speakers.start();
+        speakers.createZone(lounge.getLeadPlayer(), new ArrayList<>(kitchen.getPlayers()));
+        speakers.stop();
+        AppProcess.restart();
+
+        AppProcess.waitFor("the reconnect", () -> mController.isAllPlayPlayerSelected() && mController.getAllPlayPlayer().isPlaying());
+        assertEquals("Lounge + Kitchen", mController.getAllPlayPlayer().getDisplayName());
+        assertEquals("spk-lounge,spk-kitchen,", savedZone());
+    }
+
+    @Test
     public void aSelectedSpeakerThatDisappearsIsDroppedButRemembered()
     {
         Zone lounge = AppProcess.zone("Lounge");
@@ -100,13 +122,13 @@ public class AllPlayControllerTest
         Zone kitchen = AppProcess.zone("Kitchen");
         mController.setCurrentZone(kitchen, false);
         AllPlayStreamerApplication.PlayItemByStreamID(0);
-        AppProcess.waitFor("the Pause action", () -> kitchen.getPlayerState() == PlayerState.PLAYING && notificationOffers("Pause"));
+        AppProcess.waitFor("the Pause action", () -> kitchen.getPlayerState() == PlayerState.PLAYING && notificationOffers("Pause")
+                && "Planet Rock".equals(nowPlayingNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
         assertEquals("Planet Rock", nowPlayingNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Planet Rock", nowPlayingNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         nowPlayingNotification().actions[0].actionIntent.send();
-        AppProcess.waitFor("the Play action", () -> kitchen.getPlayerState() == PlayerState.PAUSED && notificationOffers("Play"));
-        assertEquals("Paused", nowPlayingNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        AppProcess.waitFor("the Play action", () -> kitchen.getPlayerState() == PlayerState.PAUSED && notificationOffers("Play")
+                && "Paused".equals(nowPlayingNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
 
         nowPlayingNotification().actions[0].actionIntent.send();
         AppProcess.waitFor("playing again", () -> kitchen.getPlayerState() == PlayerState.PLAYING && notificationOffers("Pause"));

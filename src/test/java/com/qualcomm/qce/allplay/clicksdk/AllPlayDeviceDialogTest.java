@@ -41,7 +41,7 @@ public class AllPlayDeviceDialogTest
     public void tearDown() throws ReflectiveOperationException
     {
         System.clearProperty("allplay.speakers");
-        AppProcess.kill(false);
+        AppProcess.end();
     }
 
     /**
@@ -198,7 +198,7 @@ public class AllPlayDeviceDialogTest
                 {"speakers-one-party.txt", "Speakers unavailable"}};
         for (String[] speakers : cases)
         {
-            AppProcess.kill(false);
+            AppProcess.end();
             System.setProperty("allplay.speakers", getClass().getResource("/" + speakers[0]).getPath());
             AppProcess.restart();
             AppProcess.zone("Study");
