@@ -95,9 +95,9 @@ public class AllPlayControllerTest
         speakers.stop();
         AppProcess.restart();
 
-        AppProcess.waitFor("the reconnect", () -> mController.isAllPlayPlayerSelected() && mController.getAllPlayPlayer().isPlaying());
+        AppProcess.waitFor("the reconnect", () -> mController.isAllPlayPlayerSelected() && mController.getAllPlayPlayer().isPlaying()
+                && savedZone().equals("spk-lounge,spk-kitchen,"));
         assertEquals("Lounge + Kitchen", mController.getAllPlayPlayer().getDisplayName());
-        assertEquals("spk-lounge,spk-kitchen,", savedZone());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.qualcomm.qce.allplay.controllersdk.Player;
@@ -258,10 +259,17 @@ public class AllPlayDeviceDialogTest
         dialog.onStopTrackingTouch(master);
         AppProcess.waitFor("the players' volumes", () -> kitchenPlayer.getVolume() == 80 && loungePlayer.getVolume() == 73 && group.getVolume() == 80);
 
+        // Dragging a player's own bar sets that player, and the master bar follows the loudest.
+        View kitchenRow = row(dialog, 0);
+        SeekBar kitchenBar = kitchenRow.findViewById(R.id.allplay_player_volume_bar);
+        kitchenBar.setProgress(30);
+        shadowOf(kitchenBar).getOnSeekBarChangeListener().onProgressChanged(kitchenBar, 30, true);
+        AppProcess.waitFor("the kitchen's volume", () -> kitchenPlayer.getVolume() == 30 && master.getProgress() == 73);
+
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up));
-        AppProcess.waitFor("one step up", () -> group.getVolume() == 81);
+        AppProcess.waitFor("one step up", () -> group.getVolume() == 74);
         group.setVolume(100);
         dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up);
         AppProcess.waitFor("the top", () -> group.getVolume() == 100);
