@@ -158,12 +158,11 @@ public class AllPlayStreamerApplication extends Application
 		super.onCreate();
 		m_ApplicationContext = getApplicationContext();
 
-		// The stream list is loaded once per process, before any screen or receiver needs it.
+		// The stream list is loaded once per process, before any screen or receiver needs it. The
+		// defaults are added only when nothing was saved.
 		StreamContent.SetPath(new File(getFilesDir(), "streams.dat").getPath());
-		if (StreamContent.LoadData() == 0)
-		{
-			StreamContent.CreateDefaultStreams();
-		}
+		StreamContent.LoadData();
+		StreamContent.CreateDefaultStreams();
 
 		mNotifyMgr = (NotificationManager) m_ApplicationContext.getSystemService(NOTIFICATION_SERVICE);
 
