@@ -75,7 +75,8 @@ public class AllPlayDeviceDialogTest
         for (int i = 0; i < list(dialog).getAdapter().getCount(); i++)
         {
             View row = row(dialog, i);
-            if (((TextView) row.findViewById(R.id.allplay_device_name)).getText().toString().equals(name))
+            TextView rowName = row.findViewById(R.id.allplay_device_name);
+            if (rowName != null && rowName.getText().toString().equals(name))
             {
                 return row;
             }
@@ -124,28 +125,16 @@ public class AllPlayDeviceDialogTest
 
     private static void check(AllPlayDeviceDialog dialog, String name, boolean checked)
     {
-        for (int i = 1; i < list(dialog).getAdapter().getCount(); i++)
+        CheckBox box = deviceRow(dialog, name).findViewById(R.id.allplay_device_checkbox);
+        if (box.isChecked() != checked)
         {
-            View row = row(dialog, i);
-            CheckBox box = row.findViewById(R.id.allplay_device_checkbox);
-            if (((TextView) row.findViewById(R.id.allplay_device_name)).getText().toString().equals(name) && box.isChecked() != checked)
-            {
-                box.performClick();
-            }
+            box.performClick();
         }
     }
 
     private static boolean isChecked(AllPlayDeviceDialog dialog, String name)
     {
-        for (int i = 1; i < list(dialog).getAdapter().getCount(); i++)
-        {
-            View row = row(dialog, i);
-            if (((TextView) row.findViewById(R.id.allplay_device_name)).getText().toString().equals(name))
-            {
-                return ((CheckBox) row.findViewById(R.id.allplay_device_checkbox)).isChecked();
-            }
-        }
-        throw new AssertionError("No row " + name);
+        return ((CheckBox) deviceRow(dialog, name).findViewById(R.id.allplay_device_checkbox)).isChecked();
     }
 
     @Test
