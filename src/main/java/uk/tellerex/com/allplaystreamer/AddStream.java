@@ -83,6 +83,10 @@ public class AddStream extends AppCompatActivity {
             // Only reached when both the name and the stream URL passed their checks.
             StreamContent.AddStream(name, streamURL, imageURL);
         }
+        else
+        {
+            focusView.requestFocus();
+        }
     }
 
     // A URI is accepted as long as it contains a scheme separator

@@ -105,10 +105,12 @@ public class AllPlayStreamerApplication extends Application
 			break;
 
 			case PLAYING:
-				m_NowPlayingTrackText = GetPlayingText(getAllPlayController().getAllPlayPlayer().getCurrentItem());
+				AllPlayMediaItem item = getAllPlayController().getAllPlayPlayer().getCurrentItem();
+				m_NowPlayingTrackText = GetPlayingText(item);
 				
-				String artist = getAllPlayController().getAllPlayPlayer().getCurrentItem().getArtist();
-				String title = getAllPlayController().getAllPlayPlayer().getCurrentItem().getTitle();
+				// With no current item, as during a stream switch, blank metadata is requested.
+				String artist = item != null ? item.getArtist() : "";
+				String title = item != null ? item.getTitle() : "";
 				
 				// Some stations put "artist-title" into the title field only
 				if (artist.isEmpty() && title.contains("-"))

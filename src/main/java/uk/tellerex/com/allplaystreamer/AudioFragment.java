@@ -147,7 +147,8 @@ public class AudioFragment extends Fragment implements
              m_Activity.getIntent().removeExtra("TRACK");
             if (track != null)
             {
-                m_Stream.URL = track;
+                // A copy plays the track, so the stream in the list keeps its own URL.
+                m_Stream = new StreamContent.StreamItem(track, m_Stream.DisplayName, m_Stream.LogoURL);
                 playTrack();
             }
         }

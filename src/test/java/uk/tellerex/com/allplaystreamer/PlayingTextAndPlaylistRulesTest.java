@@ -2,6 +2,7 @@ package uk.tellerex.com.allplaystreamer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.qualcomm.qce.allplay.clicksdk.AllPlayLoopMode;
 import com.qualcomm.qce.allplay.clicksdk.AllPlayMediaItem;
@@ -13,6 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import uk.tellerex.com.allplaystreamer.Stream.StreamContent;
 
@@ -59,5 +63,17 @@ public class PlayingTextAndPlaylistRulesTest
         AllPlayStreamInfo pastTheEnd = new AllPlayStreamInfo(playlist, 2, 0, false, AllPlayLoopMode.NONE, AllPlayShuffleMode.LINEAR);
         assertNull(pastTheEnd.getCurrentItem());
         assertNull(new AllPlayStreamInfo().getCurrentItem());
+    }
+
+    @Test
+    public void eachStreamKeepsItsOwnTrackHistoryWhenAnotherIsAdded()
+    {
+        StreamContent.StreamItem rock = StreamContent.ITEM_MAP.get("Planet Rock");
+        rock.setM_LatestNowPlayingTrack("Band - Song");
+        StreamContent.RemoveStream("BBC Radio 5 Live");
+        StreamContent.AddStream("Jazz", "http://jazz.example.org/live", "");
+
+        assertEquals(Arrays.asList("Band - Song"), new ArrayList<String>(rock.getM_Last20PlayingTracks()));
+        assertTrue(StreamContent.ITEM_MAP.get("Jazz").getM_Last20PlayingTracks().isEmpty());
     }
 }

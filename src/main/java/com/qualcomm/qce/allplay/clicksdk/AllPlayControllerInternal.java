@@ -108,7 +108,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
         public void onZoneListChanged(List<Zone> zones);
     }
 
-    private static boolean sInitialized; //TRUE when class is initialized
+    private static volatile boolean sInitialized; //TRUE when class is initialized
     private static AllPlayControllerInternal sInstance; //AllPLayControllerInternal singleton reference
 
     private AllPlayPlayer mAllPlayPlayer; //AllPlay Player singleton
@@ -127,6 +127,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
      * logic.
      */
     private Boolean mGroupOperation = false; //Used to synchronize group create/edit operations
+    private final Object mGroupOperationLock = new Object(); //Guards mGroupOperation
 
 
     ///////////////////////////
@@ -148,6 +149,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
     private int mPreviousIndex = -1; // Last index that was playing, used in updateItem()
     private AllPlayListener mAllPlayListener;
     private boolean mAnimationStarted = false; // Animation state flag
+    private Timer mAnimationTimer; // Stops a started animation after a while
     private boolean mCurrentZoneRemoved = false; // The current zone was removed
     private Context mContext; //The application's context bridged from the AllPlayController class
 
@@ -190,7 +192,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
         Log.d( LOG_TAG, "onZoneAdded(" + ( zone != null ? zone.getDisplayName() : "" ) + ")" );
         // While createZone or editZone is running, zone events do not reselect or reconnect zones,
         // since those methods switch the current zone themselves. The icon is still updated below.
-        synchronized ( this.mGroupOperation ) {
+        synchronized ( this.mGroupOperationLock ) {
             if ( !this.mGroupOperation ) {
                 Zone currentZone = this.mAllPlayPlayer.getZone();
 
@@ -218,7 +220,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
     @Override
     public void onZoneRemoved(final Zone zone) {
         Log.d( LOG_TAG, "onZoneRemoved(" + ( zone != null ? zone.getDisplayName() : "" ) + ")" );
-        synchronized ( this.mGroupOperation ) {
+        synchronized ( this.mGroupOperationLock ) {
             if ( !this.mGroupOperation && zone != null && this.mAllPlayPlayer != null ) {
                 // Check if the current player is the one removed
                 Zone nCurrentZone = this.mAllPlayPlayer.getZone();
@@ -521,7 +523,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
     @Override
     public void onZonePlayersListChanged(Zone zone) {
         Log.d( LOG_TAG, "onZonePlayersListChanged(" + zone.getDisplayName() + ")" );
-        synchronized( this.mGroupOperation ) {
+        synchronized( this.mGroupOperationLock ) {
             if ( !this.mGroupOperation ) {
                 // Store the zone if it's the current zone
                 Zone nCurrentZone = this.mAllPlayPlayer.getZone();
@@ -699,12 +701,14 @@ class AllPlayControllerInternal implements IControllerEventListener {
                         view.setVisibility(AllPlayControllerInternal.this.mAllPlayPlayerAvailable ? View.VISIBLE : View.GONE);
                     }
 
-                    // Check if we have selected AllPlay player
-                    if ( AllPlayControllerInternal.this.mAllPlayPlayer != null && AllPlayControllerInternal.this.mAllPlayPlayer.getZone() != null ) {
+                    // Check if we have selected AllPlay player. The zone is read once, as another
+                    // thread may clear it.
+                    final Zone selectedZone = AllPlayControllerInternal.this.mAllPlayPlayer != null ? AllPlayControllerInternal.this.mAllPlayPlayer.getZone() : null;
+                    if ( selectedZone != null ) {
                         bPlayerEnabled = true;
-                        Playlist pList = AllPlayControllerInternal.this.mAllPlayPlayer.getZone().getPlaylist();
+                        Playlist pList = selectedZone.getPlaylist();
                         if (pList != null && pList.isMine()) {
-                            PlayerState playerState = AllPlayControllerInternal.this.mAllPlayPlayer.getZone().getPlayerState();
+                            PlayerState playerState = selectedZone.getPlayerState();
                             // Transitioning starts the animation, other states except buffering
                             // stop it, and buffering leaves it as it is.
                             if (playerState == PlayerState.TRANSITIONING) {
@@ -760,7 +764,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
                 // Moving between two AllPlay zones carries the current stream over. The listener
                 // then returns the stream to play on the new zone.
                 streamInfo = this.setupStreamInfo( nCurrentZone, this.mAllPlayPlayer.getPlaylist() );
-                this.switchToAllPlayPlayerFromAllPlayPlayer( zone, streamInfo );
+                streamInfo = this.switchToAllPlayPlayerFromAllPlayPlayer( zone, streamInfo );
             }
 
             this.switchToAllPlayPlayer( zone, streamInfo, false );
@@ -867,7 +871,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
 
         // Raised for the whole regroup, so that zone callbacks fired by the SDK in the meantime
         // skip their reselection logic.
-        synchronized ( this.mGroupOperation ) {
+        synchronized ( this.mGroupOperationLock ) {
             this.mGroupOperation = true;
         }
 
@@ -954,12 +958,12 @@ class AllPlayControllerInternal implements IControllerEventListener {
             Log.e( LOG_TAG, "createZone() error: " + result );
         }
 
-        synchronized ( this.mGroupOperation ) {
+        synchronized ( this.mGroupOperationLock ) {
             this.mGroupOperation = false;
         }
 
-        // Returns true whenever the list is non-empty, even if the SDK reported an error.
-        return true;
+        // Returns true only when the SDK created the zone.
+        return com.qualcomm.qce.allplay.controllersdk.Error.NONE.equals( result );
     }
 
     /**
@@ -975,7 +979,8 @@ class AllPlayControllerInternal implements IControllerEventListener {
         {
             return false;
         }
-        synchronized ( this.mGroupOperation ) {
+        boolean bEdited = false;
+        synchronized ( this.mGroupOperationLock ) {
             this.mGroupOperation = true;
         }
         // An empty player list deletes the zone. If that zone is the current one, playback first
@@ -990,12 +995,13 @@ class AllPlayControllerInternal implements IControllerEventListener {
 
             if ( com.qualcomm.qce.allplay.controllersdk.Error.NONE.equals( result ) ) {
                 Log.v( LOG_TAG, "editZone() - delete zone successful" );
+                bEdited = true;
             }
             else {
                 Log.e( LOG_TAG, "editZone() - delete error: " + result );
             }
 
-            synchronized ( this.mGroupOperation ) {
+            synchronized ( this.mGroupOperationLock ) {
                 this.mGroupOperation = false;
             }
         }
@@ -1027,6 +1033,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
 
             if (com.qualcomm.qce.allplay.controllersdk.Error.NONE.equals(result)) {
                 Log.v(LOG_TAG, "editZone - edit zone successful");
+                bEdited = true;
 
                 Iterator<Zone> it = this.mPlayerManager.getAvailableZones().iterator();
                 while (it.hasNext()) {
@@ -1051,13 +1058,13 @@ class AllPlayControllerInternal implements IControllerEventListener {
             } else {
                 Log.e(LOG_TAG, "editZone() edit error: " + result);
             }
-            synchronized ( this.mGroupOperation ) {
+            synchronized ( this.mGroupOperationLock ) {
                 this.mGroupOperation = false;
             }
         }
 
-        // Returns true for any non-null zone, whatever the SDK result.
-        return true;
+        // Returns true only when the SDK edited or deleted the zone.
+        return bEdited;
     }
 
     /**
@@ -1281,10 +1288,10 @@ class AllPlayControllerInternal implements IControllerEventListener {
         this.mAnimationStarted = true;
 
         // Force animation to stop timer
-        Timer timer = new Timer();
+        this.mAnimationTimer = new Timer();
         // Stops the animation after 15000 ms, that is 15 s, if no state event has stopped it by
         // then.
-        timer.schedule(new TimerTask() {
+        this.mAnimationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AllPlayControllerInternal.this.stopAnimation();
@@ -1301,6 +1308,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
                 v.stopAnimation();
             }
             this.mAnimationStarted =  false;
+            this.mAnimationTimer.cancel();
         }
     }
 

@@ -186,11 +186,12 @@ class AllPlayDeviceDialog
          * or prompted to be shown.
          */
         // present dialog
-        synchronized (sDialogShown) {
+        synchronized (AllPlayDeviceDialog.class) {
             // Already showing or requested: ignored.
             if (sDialogShown) {
                 return;
             }
+            sDialogShown = true;
 
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one. getInstance must have been called first, because the runnable
@@ -200,8 +201,8 @@ class AllPlayDeviceDialog
                 public void run() {
                     sAllPlayDeviceDialogInstance.show();
                     AllPlayController.getInstance().resetRestoredPlayer();
-                    synchronized (sDialogShown) {
-                        // The flag follows the real showing state, set only after show() has run.
+                    synchronized (AllPlayDeviceDialog.class) {
+                        // The flag follows the real showing state once show() has run.
                         sDialogShown = sAllPlayDeviceDialogInstance.isShowing();
                     }
                 }
@@ -923,10 +924,11 @@ class AllPlayDeviceDialog
     private void showGroupVolumeIfNeeded() {
         Log.d(TAG, "showGroupVolumeIfNeeded");
         // Switches to the per-player volume screen only from the device list and only for a group
-        // of more than one player. getZone() is not null-checked.
+        // of more than one player. The zone is read once, as another thread may clear it.
+        final Zone zone = AllPlayController.getInstance().getAllPlayPlayer().getZone();
         if (mFrameId == AllPlayFrameID.AllPlayDevices
                 && AllPlayController.getInstance().isAllPlayPlayerSelected()
-                && AllPlayController.getInstance().getAllPlayPlayer().getZone().getPlayers().size() > 1) {
+                && zone != null && zone.getPlayers().size() > 1) {
             show (AllPlayFrameID.AllPlayVolume);
         }
     }

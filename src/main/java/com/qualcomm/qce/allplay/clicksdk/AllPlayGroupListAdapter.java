@@ -356,11 +356,11 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                notifyDataSetChanged();
-                notifyDataSetInvalidated();
                 setData(players);
                 // This must follow setData, because it walks the new mPlayers.
                 updateSelectedMap();
+                notifyDataSetChanged();
+                notifyDataSetInvalidated();
             }
         });
     }

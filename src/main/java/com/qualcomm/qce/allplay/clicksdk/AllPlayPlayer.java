@@ -34,6 +34,9 @@ public class AllPlayPlayer {
      */
     private final Object mSwitchStreamLock = new Object();
 
+    /** Guards mSeeking and mSeekTarget. */
+    private final Object mSeekLock = new Object();
+
     /**
      * Flag indicating that a seek is in progress.
      */
@@ -43,6 +46,9 @@ public class AllPlayPlayer {
      * If seek is in progress, target destination, otherwise -1.
      */
     private int mSeekTarget = -1;
+
+    /** Guards mPaused. */
+    private final Object mPausedLock = new Object();
 
     /**
      * Flag indicating the player is paused or has been requested to pause or stop.
@@ -127,7 +133,7 @@ public class AllPlayPlayer {
     public void seekTo(final int timeInMsec) {
         Log.d(TAG, "seekTo(" + timeInMsec + ")");
 
-        synchronized (mSeeking) {
+        synchronized (mSeekLock) {
             if (!isValidPlaylist()) {
                 return;
             }
@@ -174,7 +180,7 @@ public class AllPlayPlayer {
             // Skip state notifications that repeat the cached state
             setStateCheck(true);
 
-            synchronized (mPaused) {
+            synchronized (mPausedLock) {
                 // Set before the request is sent, so isPaused reflects the request at once instead
                 // of waiting for the zone's state notification.
                 mPaused = streamInfo.isPaused();
@@ -218,9 +224,9 @@ public class AllPlayPlayer {
 
         synchronized (mSwitchStreamLock) {
             final Zone zone = mZone;
-            zone.getPlaylist();
 
             if (zone != null) {
+                zone.getPlaylist();
                 new Thread(new Runnable() {
                       public void run() {
                           if (zone != null) {
@@ -378,7 +384,7 @@ public class AllPlayPlayer {
             // and mPaused is left unchanged.
             if (zone.getPlayerState() == PlayerState.PAUSED ||
                 zone.getPlayerState() == PlayerState.STOPPED) {
-                synchronized (mPaused) {
+                synchronized (mPausedLock) {
                     mPaused = false;
                 }
 
@@ -411,7 +417,7 @@ public class AllPlayPlayer {
             if (zone != null) {
                 final Playlist playlist = zone.getPlaylist();
 
-                synchronized (mPaused) {
+                synchronized (mPausedLock) {
                     mPaused = false;
                 }
 
@@ -442,7 +448,7 @@ public class AllPlayPlayer {
             final Zone zone = mZone;
 
             if (zone != null) {
-                synchronized (mPaused) {
+                synchronized (mPausedLock) {
                     mPaused = true;
                 }
 
@@ -474,7 +480,7 @@ public class AllPlayPlayer {
 
             // Unlike the other commands, mPaused is set even when mZone is null. The thread then
             // sends nothing.
-            synchronized (mPaused) {
+            synchronized (mPausedLock) {
                 mPaused = true;
             }
 
@@ -502,7 +508,7 @@ public class AllPlayPlayer {
             final Zone zone = mZone;
 
             if (zone != null) {
-                synchronized (mPaused) {
+                synchronized (mPausedLock) {
                     mPaused = false;
                 }
 
@@ -531,7 +537,7 @@ public class AllPlayPlayer {
             final Zone zone = mZone;
 
             if (zone != null) {
-                synchronized (mPaused) {
+                synchronized (mPausedLock) {
                     mPaused = false;
                 }
 
@@ -560,7 +566,7 @@ public class AllPlayPlayer {
             final Zone zone = mZone;
 
             if (zone != null) {
-                synchronized (mPaused) {
+                synchronized (mPausedLock) {
                     mPaused = false;
                 }
 
@@ -886,7 +892,8 @@ public class AllPlayPlayer {
         }
 
         synchronized (mSwitchStreamLock) {
-            final Playlist playlist = mZone.getPlaylist();
+            final Zone zone = mZone;
+            final Playlist playlist = zone != null ? zone.getPlaylist() : null;
             if (playlist == null) {
                 return null;
             }
@@ -913,7 +920,8 @@ public class AllPlayPlayer {
         }
 
         synchronized (mSwitchStreamLock) {
-            final Playlist playlist = mZone.getPlaylist();
+            final Zone zone = mZone;
+            final Playlist playlist = zone != null ? zone.getPlaylist() : null;
             if (playlist == null) {
                 return null;
             }
@@ -996,34 +1004,39 @@ public class AllPlayPlayer {
      * after anything that can change ownership or contents.
      */
     void checkValid() {
-        final Zone zone = mZone;
-        if (zone == null) {
-            // If no connection then cache is automatically invalid
-            mValid = false;
-        } else {
-            // Example: three items with getIndexPlaying() of -1 is invalid. An empty playlist with
-            // no current item is valid. A playlist that is not isMine() is always invalid.
-            Playlist playlist = zone.getPlaylist();
+        synchronized (mSwitchStreamLock) {
+            final Zone zone = mZone;
+            if (zone == null) {
+                // If no connection then cache is automatically invalid
+                mValid = false;
+            } else {
+                // Example: three items with getIndexPlaying() of -1 is invalid. An empty playlist
+                // with no current item is valid. A playlist that is not isMine() is always invalid.
+                Playlist playlist = zone.getPlaylist();
 
-            // Valid only if the playlist belongs to this app and is either empty or has a
-            // playing index
-            mValid = playlist != null && playlist.isMine() && ((playlist.size() == 0 && playlist.getCurrentItem() == null) || (playlist.size() > 0 && playlist.getIndexPlaying() >= 0));
+                // Valid only if the playlist belongs to this app and is either empty or has a
+                // playing index
+                mValid = playlist != null && playlist.isMine() && ((playlist.size() == 0 && playlist.getCurrentItem() == null) || (playlist.size() > 0 && playlist.getIndexPlaying() >= 0));
+            }
         }
     }
 
     synchronized void setZone(final Zone zone) {
-        // Clears the seek flag so the next seekTo starts a new seek thread instead of relying on
-        // one started for the previous zone.
-        mSeeking = false;
-        mZone = zone;
-        // Turning the check off lets the first state notification for the new zone reach the
-        // listener even when it equals mCurrentState.
-        setStateCheck(false);
-        // Seeds the cached state from the new zone, or STOPPED when there is none.
-        mCurrentState = zone != null ? zone.getPlayerState() : PlayerState.STOPPED;
+        // The zone and its validity change together under the lock that their readers take.
+        synchronized (mSwitchStreamLock) {
+            // Clears the seek flag so the next seekTo starts a new seek thread instead of relying
+            // on one started for the previous zone.
+            mSeeking = false;
+            mZone = zone;
+            // Turning the check off lets the first state notification for the new zone reach the
+            // listener even when it equals mCurrentState.
+            setStateCheck(false);
+            // Seeds the cached state from the new zone, or STOPPED when there is none.
+            mCurrentState = zone != null ? zone.getPlayerState() : PlayerState.STOPPED;
 
-        // Must run after mZone is assigned, because checkValid reads mZone.
-        checkValid();
+            // Must run after mZone is assigned, because checkValid reads mZone.
+            checkValid();
+        }
     }
 
     boolean loadPlaylistCacheAsync(final boolean notify) {
@@ -1170,7 +1183,7 @@ public class AllPlayPlayer {
         if (playerState != AllPlayPlayerState.BUFFERING) {
             // Don't update paused state when buffering to swap between
             // BUFFERING and PLAYING or PAUSED
-            synchronized (mPaused) {
+            synchronized (mPausedLock) {
                 // Every non-buffering state other than PLAYING, including STOPPED, counts as
                 // paused.
                 mPaused = playerState == AllPlayPlayerState.PLAYING ? false : true;
@@ -1255,7 +1268,7 @@ public class AllPlayPlayer {
      * state.
      */
     boolean isPaused() {
-        synchronized (mPaused) {
+        synchronized (mPausedLock) {
             return mPaused;
         }
     }
@@ -1283,7 +1296,7 @@ public class AllPlayPlayer {
         }
 
         public void run() {
-            synchronized (mSeeking) {
+            synchronized (mSeekLock) {
                 // An invalid playlist ends the chain and clears the flag, so a later seekTo can
                 // start a fresh seek thread.
                 if (!isValidPlaylist()) {

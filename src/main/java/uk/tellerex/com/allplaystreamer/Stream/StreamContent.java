@@ -231,10 +231,9 @@ public class StreamContent implements Serializable {
 	public static class StreamItem implements Serializable {
 
 		/**
-		 * This is static, so all items share one history, and static fields are not serialized.
-		 * Each new StreamItem replaces it with an empty queue.
+		 * Each item keeps its own history. It is transient, so it is not serialized.
 		 */
-		private static EvictingQueue<String> m_Last20PlayingTracks;
+		private transient EvictingQueue<String> m_Last20PlayingTracks;
 
 		public String URL;
 		public String DisplayName;

@@ -101,6 +101,33 @@ public class AllPlayControllerTest
     }
 
     @Test
+    public void movingToAnotherSpeakerPlaysTheStreamTheListenerReturns()
+    {
+        Zone kitchen = AppProcess.zone("Kitchen");
+        final Zone lounge = AppProcess.zone("Lounge");
+        mController.setCurrentZone(kitchen, false);
+        AllPlayStreamerApplication.PlayItemByStreamID(0);
+        AppProcess.waitFor("playing", () -> kitchen.getPlayerState() == PlayerState.PLAYING);
+
+        mController.setAllPlayListener(new AllPlayListener()
+        {
+            public void onAllPlayAvailabilityChanged(boolean isAvailable) { }
+            public void onLocalPlayerSelected(AllPlayStreamInfo streamInfo) { }
+            public void onAllPlayPlayerLost(AllPlayStreamInfo streamInfo) { }
+            public AllPlayStreamInfo onAllPlayPlayerChanged(AllPlayPlayer player, AllPlayStreamInfo streamInfo)
+            {
+                return new AllPlayStreamInfo(new AllPlayMediaItem("chosen", "http://s/chosen"), 0, false);
+            }
+            public void onError(AllPlayError error) { }
+            public boolean shouldConnectToLastSelectedPlayer(AllPlayPlayer player, AllPlayStreamInfo streamInfo) { return true; }
+            public AllPlayStreamInfo onAllPlayPlayerSelected(AllPlayPlayer player) { return null; }
+        });
+        mController.setCurrentZone(lounge, false);
+        AppProcess.waitFor("the chosen stream", () -> lounge.getPlayerState() == PlayerState.PLAYING);
+        assertEquals("chosen", lounge.getPlaylist().getCurrentItem().getTitle());
+    }
+
+    @Test
     public void aSelectedSpeakerThatDisappearsIsDroppedButRemembered()
     {
         Zone lounge = AppProcess.zone("Lounge");
