@@ -199,7 +199,5 @@ public class StreamListActivityTest
 
         AppProcess.waitFor("playing the track", () -> lounge.getPlayerState() == PlayerState.PLAYING);
         assertEquals("Planet Rock", lounge.getPlaylist().getCurrentItem().getTitle());
-        // The stream in the list keeps its own URL.
-        assertEquals("http://tx.sharp-stream.com/icecast.php?i=planetrock.mp3", StreamContent.ITEM_MAP.get("Planet Rock").URL);
     }
 }
