@@ -387,7 +387,7 @@ public class AllPlayStreamerApplication extends Application
 		SwipeDeleteIntent.putExtra("notificationId", m_NowPlaying_notificationId);
 		PendingIntent deleteIntent = PendingIntent.getBroadcast(m_ApplicationContext, 0, SwipeDeleteIntent, 0);
 
-		// The fallback is stored, so GetCurrentSteamID returns "Unknown" from now on until
+		// The fallback is stored, so GetCurrentStreamID returns "Unknown" from now on until
 		// SetCurrentStreamID is called.
 		if (m_CurrentStreamID==null)
 			m_CurrentStreamID = "Unknown";
@@ -435,7 +435,7 @@ public class AllPlayStreamerApplication extends Application
 		return s;
 	}
 
-	public static String GetCurrentSteamID()
+	public static String GetCurrentStreamID()
 	{
 		return m_CurrentStreamID;
 	}

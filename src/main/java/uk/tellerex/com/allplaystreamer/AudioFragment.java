@@ -51,7 +51,7 @@ public class AudioFragment extends Fragment implements
         super.onCreate(savedInstanceState);
 
         // Look up the currently selected stream
-        String StreamID=AllPlayStreamerApplication.GetCurrentSteamID();
+        String StreamID=AllPlayStreamerApplication.GetCurrentStreamID();
         m_Stream=StreamContent.ITEM_MAP.get(StreamID);
     }
 

@@ -152,13 +152,13 @@ public class ImportExportData
         }
     }
 
-    public static void exportData(View theView, Activity theActivty)
+    public static void exportData(View theView, Activity theActivity)
     {
         FileOutputStream exportFileOutputStream=null;
 
         try
         {
-            exportFileOutputStream=new FileOutputStream(getFileHandle(theActivty));
+            exportFileOutputStream=new FileOutputStream(getFileHandle(theActivity));
         }
         catch (FileNotFoundException e1)
         {

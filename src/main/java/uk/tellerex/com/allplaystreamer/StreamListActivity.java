@@ -53,7 +53,7 @@ public class StreamListActivity extends AppCompatActivity
         });
 
         // AudioFragment needs a current stream: the first one until the user picks another.
-        if (StreamContent.ITEM_MAP.get(AllPlayStreamerApplication.GetCurrentSteamID()) == null)
+        if (StreamContent.ITEM_MAP.get(AllPlayStreamerApplication.GetCurrentStreamID()) == null)
         {
             AllPlayStreamerApplication.SetCurrentStreamID(StreamContent.GetFirst());
         }

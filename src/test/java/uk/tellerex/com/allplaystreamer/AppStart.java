@@ -39,7 +39,7 @@ public class AppStart
             {
                 System.out.println("stream: " + streams.getAdapter().getItem(i));
             }
-            System.out.println("now playing: " + AllPlayStreamerApplication.GetCurrentSteamID() + " "
+            System.out.println("now playing: " + AllPlayStreamerApplication.GetCurrentStreamID() + " "
                     + ((TextView) screen.findViewById(R.id.nowplaying_title)).getText());
             for (Zone zone : AllPlayController.getInstance().getAvailableZones())
             {

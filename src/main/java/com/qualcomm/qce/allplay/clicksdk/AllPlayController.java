@@ -76,8 +76,8 @@ public class AllPlayController {
         this.internal().addControllerEventListener(listener);
     }
 
-    void clearControllerEvenListener() {
-        this.internal().clearControllerEvenListener();
+    void clearControllerEventListener() {
+        this.internal().clearControllerEventListener();
     }
 
     void resetRestoredPlayer() {

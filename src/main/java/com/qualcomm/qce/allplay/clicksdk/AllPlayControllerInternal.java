@@ -1092,7 +1092,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
     /**
     * Removes all AllPlay control listeners.
     */
-    void clearControllerEvenListener() {
+    void clearControllerEventListener() {
         synchronized( this.mControllerEventListeners ) {
             this.mControllerEventListeners.clear();
         }

@@ -517,7 +517,7 @@ class AllPlayDeviceDialog
     public void dismiss() {
         // Cleared before closing so a later showAllPlayPlayersSelectionDialog is not ignored.
         sDialogShown = false;
-        AllPlayController.getInstance().clearControllerEvenListener();
+        AllPlayController.getInstance().clearControllerEventListener();
         super.dismiss();
     }
 
