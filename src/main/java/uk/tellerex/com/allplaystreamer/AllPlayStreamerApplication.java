@@ -120,11 +120,11 @@ public class AllPlayStreamerApplication extends Application
 					// "Artist-Song" gives "Artist" and "Song". "A-B-C" leaves both fields
 					// unchanged. Parts are not trimmed, so "Artist - Song" gives "Artist " and "
 					// Song".
-					String[] a = title.split("-");
-					if (a.length==2)
+					String[] parts = title.split("-");
+					if (parts.length==2)
 					{
-						artist = a[0]; //Artist
-						title = a[1]; //Title
+						artist = parts[0]; //Artist
+						title = parts[1]; //Title
 					}
 					
 				}

@@ -73,7 +73,7 @@ public class PlayingTextAndPlaylistRulesTest
         StreamContent.RemoveStream("BBC Radio 5 Live");
         StreamContent.AddStream("Jazz", "http://jazz.example.org/live", "");
 
-        assertEquals(Arrays.asList("Band - Song"), new ArrayList<String>(rock.getM_Last20PlayingTracks()));
-        assertTrue(StreamContent.ITEM_MAP.get("Jazz").getM_Last20PlayingTracks().isEmpty());
+        assertEquals(Arrays.asList("Band - Song"), new ArrayList<String>(rock.getM_RecentPlayingTracks()));
+        assertTrue(StreamContent.ITEM_MAP.get("Jazz").getM_RecentPlayingTracks().isEmpty());
     }
 }

@@ -1179,14 +1179,14 @@ class AllPlayControllerInternal implements IControllerEventListener {
         }
 
         // A zone with no players gives an empty key and never matches.
-        String restoredZone = this.getZoneString( zone );
+        String zoneString = this.getZoneString( zone );
 
-        if ( restoredZone == null || restoredZone.length() == 0 ) {
+        if ( zoneString == null || zoneString.length() == 0 ) {
             return false;
         }
 
         int nConfirmedPlayers = 0;
-        String[] playerArray = restoredZone.split( "," );
+        String[] playerArray = zoneString.split( "," );
         for ( int nIndex = 0; nIndex < playerArray.length; ++nIndex ) {
             String id = playerArray[ nIndex ];
             if ( this.mRestoredZoneMap.containsKey( id ) ) {
@@ -1234,13 +1234,13 @@ class AllPlayControllerInternal implements IControllerEventListener {
             return false;
         }
 
-        String restoredZone = this.getZoneString( zone );
-        if ( restoredZone == null || restoredZone.length() == 0 ) {
+        String zoneString = this.getZoneString( zone );
+        if ( zoneString == null || zoneString.length() == 0 ) {
             return false;
         }
 
         int nConfirmedPlayers = 0;
-        String[] playerArray = restoredZone.split( "," );
+        String[] playerArray = zoneString.split( "," );
         for ( int nIndex = 0; nIndex < playerArray.length; ++nIndex ) {
             String id = playerArray[ nIndex ];
             if ( this.mSelectedZoneMap.containsKey( id ) ) {
@@ -1474,14 +1474,14 @@ class AllPlayControllerInternal implements IControllerEventListener {
         // Builds the zone key by appending each player ID followed by a comma, so players A and B
         // give "A,B,". split(",") drops the trailing empty string, so the key splits back to
         // ["A","B"]. A zone with no players gives "", and the matchers treat that as no match.
-        String gzone = "";
+        String zoneString = "";
         Iterator<Player> it = zone.getPlayers().iterator();
         while ( it.hasNext() ) {
             Player player = it.next();
-            gzone += player.getID() + ",";
+            zoneString += player.getID() + ",";
         }
 
-        return gzone;
+        return zoneString;
     }
 
     /**
@@ -1501,8 +1501,8 @@ class AllPlayControllerInternal implements IControllerEventListener {
             if (mContext == null)
                 return;
 
-            String studio = getZoneString( zone );
-            this.parseSelectedString( studio );
+            String zoneString = getZoneString( zone );
+            this.parseSelectedString( zoneString );
 
             SharedPreferences prefs = mContext.getSharedPreferences(PREF_ALLPLAY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -1510,7 +1510,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
             if (zone == null)
                 editor.clear();
             else
-                editor.putString(PREF_SELECTED_DEVICE, studio);
+                editor.putString(PREF_SELECTED_DEVICE, zoneString);
 
             // commit() writes to disk synchronously before returning.
             editor.commit();

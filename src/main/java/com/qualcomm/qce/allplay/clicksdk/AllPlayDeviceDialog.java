@@ -247,12 +247,12 @@ class AllPlayDeviceDialog
      * Update volume adapter that players volume in the group also updated
      * when master volume changed.
      *
-     * @param mCurrentMasterVolumeFactor
+     * @param previousMasterVolumeValue
      *            previous master volume value.
      * @param value
      *            new volume value.
      */
-    private void updateVolumeAdapter(int mCurrentMasterVolumeFactor,int value) {
+    private void updateVolumeAdapter(int previousMasterVolumeValue,int value) {
         if (mFrameId != AllPlayFrameID.AllPlayVolume)
             return;
 
@@ -264,7 +264,7 @@ class AllPlayDeviceDialog
         int max = mVolumeBar.getMax();
 
         // Acts only when the master really moved and the new value lies within 0..max.
-        if (mCurrentMasterVolumeFactor != value && value <= max && value >= 0) {
+        if (previousMasterVolumeValue != value && value <= max && value >= 0) {
             Zone zone = AllPlayController.getInstance().getAllPlayPlayer().getZone();
 
             if (zone == null) {
@@ -282,7 +282,7 @@ class AllPlayDeviceDialog
              * We need to calculate the diff of master volume
              */
 
-            double current = mCurrentMasterVolumeFactor/(double)max;
+            double current = previousMasterVolumeValue/(double)max;
             // Converts both master values to fractions of the bar range. A drop scales every
             // player by new/old; for example, with max 100 a move from 80 to 40 gives 0.5, so a
             // player at 60 goes to 30.
@@ -290,7 +290,7 @@ class AllPlayDeviceDialog
             // A rise scales the remaining headroom instead. With max 100, a move from 40 to 80
             // gives headroom 0.6 and 0.2, a factor of 1/3, so a player at 40 (headroom 0.6) keeps
             // 0.2 headroom and ends at 80.
-            if (mCurrentMasterVolumeFactor < value){
+            if (previousMasterVolumeValue < value){
                 current = 1 - current;
                 newValue = 1 - newValue;
 
@@ -313,7 +313,7 @@ class AllPlayDeviceDialog
 
                 // Works in headroom on a rise, so a player already at its maximum has 0 headroom
                 // and stays at the top.
-                if (mCurrentMasterVolumeFactor < value){
+                if (previousMasterVolumeValue < value){
                     if (factor == 1.0f)
                         factor = 0;
                     else
@@ -324,7 +324,7 @@ class AllPlayDeviceDialog
 
                 // Converts the headroom back to a volume fraction. A result of 0 means full
                 // volume.
-                if (mCurrentMasterVolumeFactor < value){
+                if (previousMasterVolumeValue < value){
                     if (factor == 0)
                         factor = 1;
                     else

@@ -100,7 +100,7 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi = convertView;
+        View view = convertView;
         Object item = mPlayers.get(position);
 
         Player player = item instanceof Player ? (Player) item : null;
@@ -113,27 +113,27 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
         if (player != null) {
             // Check if a new view needs to be inflated
             // Make sure we are supposed to be using this view for this player
-            boolean needsNew = vi == null
-                    || !(vi.getTag() instanceof PlayerHolder)
-                    || !((PlayerHolder) vi.getTag()).getPlayer().equals(player);
+            boolean needsNew = view == null
+                    || !(view.getTag() instanceof PlayerHolder)
+                    || !((PlayerHolder) view.getTag()).getPlayer().equals(player);
 
             if (needsNew) {
-                vi = mInflater.inflate(R.layout.all_play_list_item_device_in_group, null, false);
-                holder = new PlayerHolder(player, vi);
+                view = mInflater.inflate(R.layout.all_play_list_item_device_in_group, null, false);
+                holder = new PlayerHolder(player, view);
             } else {
-                holder = vi.getTag();
+                holder = view.getTag();
             }
         } else if (player == null) {
             // Check if a new view needs to be inflated
-            boolean needsNew = vi == null;
+            boolean needsNew = view == null;
 
             // The instruction row reuses only views already tagged with an InstructionHolder. A
             // recycled player row is replaced.
-            if (needsNew || !(vi.getTag() instanceof InstructionHolder)) {
-                vi = mInflater.inflate(R.layout.all_play_list_item_group_instruction, null, false);
-                holder = new InstructionHolder(vi);
+            if (needsNew || !(view.getTag() instanceof InstructionHolder)) {
+                view = mInflater.inflate(R.layout.all_play_list_item_group_instruction, null, false);
+                holder = new InstructionHolder(view);
             } else {
-                holder = vi.getTag();
+                holder = view.getTag();
             }
         }
 
@@ -223,7 +223,7 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
             }
         }
 
-        return vi;
+        return view;
     }
 
     /**

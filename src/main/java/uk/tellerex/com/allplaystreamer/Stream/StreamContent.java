@@ -38,13 +38,13 @@ public class StreamContent implements Serializable {
 
 	public static Map<String, StreamItem> ITEM_MAP = new HashMap<String, StreamItem>();
 
-	static String m_STREAMS_XML;
+	static String m_STREAMS_FILE;
 
-	String STREAMS_XML;
+	String STREAMS_FILE;
 
 	public static void SetPath(String Path)
 	{
-		m_STREAMS_XML = Path;
+		m_STREAMS_FILE = Path;
 	}
 
 
@@ -124,11 +124,11 @@ public class StreamContent implements Serializable {
 	{
 		FileOutputStream fs;
 		try {
-			fs = new FileOutputStream(m_STREAMS_XML);
+			fs = new FileOutputStream(m_STREAMS_FILE);
 			ObjectOutputStream os =
 					new ObjectOutputStream(fs);
 
-			Log.i("StreamContent","Saving Streams XML TO: "+m_STREAMS_XML);
+			Log.i("StreamContent","Saving Streams XML TO: "+m_STREAMS_FILE);
 
 			os.writeObject( StreamContent.ITEMS);
 			os.close();
@@ -148,12 +148,12 @@ public class StreamContent implements Serializable {
 	{
 		FileInputStream fis;
 		try {
-			fis = new FileInputStream(m_STREAMS_XML);
+			fis = new FileInputStream(m_STREAMS_FILE);
 			ObjectInputStream is =
 					new ObjectInputStream(fis);
 			ArrayList<StreamItem> Streams = (ArrayList) is.readObject();
 
-			Log.i("StreamContent","Reading Streams XML IN From: "+m_STREAMS_XML);
+			Log.i("StreamContent","Reading Streams XML IN From: "+m_STREAMS_FILE);
 
 			is.close();
 			fis.close();
@@ -233,7 +233,7 @@ public class StreamContent implements Serializable {
 		/**
 		 * Each item keeps its own history. It is transient, so it is not serialized.
 		 */
-		private transient EvictingQueue<String> m_Last20PlayingTracks;
+		private transient EvictingQueue<String> m_RecentPlayingTracks;
 
 		public String URL;
 		public String DisplayName;
@@ -247,7 +247,7 @@ public class StreamContent implements Serializable {
 			this.DisplayName = DisplayName;
 			this.LogoURL = LogoURL;
 			this.m_LatestNowPlayingTrack = DisplayName;
-			m_Last20PlayingTracks = EvictingQueue.<String>create(MAX_HISTORY);
+			m_RecentPlayingTracks = EvictingQueue.<String>create(MAX_HISTORY);
 		}
 
 		@Override
@@ -266,15 +266,15 @@ public class StreamContent implements Serializable {
 		public void setM_LatestNowPlayingTrack(String m_LatestNowPlayingTrack) {
 			this.m_LatestNowPlayingTrack = m_LatestNowPlayingTrack;
 
-			if (m_Last20PlayingTracks != null) {
-				if (!getM_Last20PlayingTracks().contains(m_LatestNowPlayingTrack)) {
-					getM_Last20PlayingTracks().add(m_LatestNowPlayingTrack);
+			if (m_RecentPlayingTracks != null) {
+				if (!getM_RecentPlayingTracks().contains(m_LatestNowPlayingTrack)) {
+					getM_RecentPlayingTracks().add(m_LatestNowPlayingTrack);
 				}
 			}
 		}
 
-		public EvictingQueue<String> getM_Last20PlayingTracks() {
-			return m_Last20PlayingTracks;
+		public EvictingQueue<String> getM_RecentPlayingTracks() {
+			return m_RecentPlayingTracks;
 		}
 	}
 }
