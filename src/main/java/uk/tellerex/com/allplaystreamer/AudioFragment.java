@@ -64,10 +64,10 @@ public class AudioFragment extends Fragment implements
 
         m_AllPlayControlButton =  rootView.findViewById(R.id.fab_fakeallplay);
         m_PlayPauseButton =  rootView.findViewById(R.id.fab_playbackstate);
-        m_NowPlayingLogo=(SmartImageView) rootView.findViewById(R.id.stream_logo);
-        m_NowPlayingView=(TextView) rootView.findViewById(R.id.nowplaying_title);
-        m_TrackInfo=(WebView) rootView.findViewById(R.id.TrackInfotextView);
-        m_Tagview=(TagView) rootView.findViewById(R.id.nowplaying_tags);
+        m_NowPlayingLogo=rootView.findViewById(R.id.stream_logo);
+        m_NowPlayingView=rootView.findViewById(R.id.nowplaying_title);
+        m_TrackInfo=rootView.findViewById(R.id.TrackInfotextView);
+        m_Tagview=rootView.findViewById(R.id.nowplaying_tags);
         UpdateFromCache();
 
         m_PlayPauseButton.setOnClickListener(this);

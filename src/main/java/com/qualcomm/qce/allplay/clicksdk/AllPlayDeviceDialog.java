@@ -82,21 +82,21 @@ class AllPlayDeviceDialog
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.all_play_device_list, null);
 
-        mVolumeBar = (AllPlayVolumeSeekBar) v.findViewById(R.id.allplay_volume_bar);
+        mVolumeBar = v.findViewById(R.id.allplay_volume_bar);
         mVolumeBar.setOnSeekBarChangeListener(this);
 
-        mTitleTextView = (TextView) v.findViewById(R.id.allplay_dialog_title);
+        mTitleTextView = v.findViewById(R.id.allplay_dialog_title);
 
-        mGroupButton = (Button) v.findViewById(R.id.allplay_dialog_group_button);
+        mGroupButton = v.findViewById(R.id.allplay_dialog_group_button);
         mGroupButton.setOnClickListener(this);
 
-        mDeviceList = (ListView) v.findViewById(R.id.allplay_dialog_devices_list);
+        mDeviceList = v.findViewById(R.id.allplay_dialog_devices_list);
         mDeviceList.setFastScrollEnabled(true);
 
-        mVolumeLayout = (LinearLayout) v.findViewById(R.id.allplay_dialog_volume_layout);
-        mButtonsLayout = (LinearLayout) v.findViewById(R.id.allplay_dialog_buttons_layout);
-        mOkButton = (Button) v.findViewById(R.id.allplay_dialog_ok_button);
-        mCancelButton = (Button) v.findViewById(R.id.allplay_dialog_cancel_button);
+        mVolumeLayout = v.findViewById(R.id.allplay_dialog_volume_layout);
+        mButtonsLayout = v.findViewById(R.id.allplay_dialog_buttons_layout);
+        mOkButton = v.findViewById(R.id.allplay_dialog_ok_button);
+        mCancelButton = v.findViewById(R.id.allplay_dialog_cancel_button);
         mOkButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
 

@@ -60,7 +60,7 @@ class AllPlayDeviceListAdapter extends AllPlayBaseAdapter {
         final Zone zone = item instanceof Zone ? (Zone) item : null;
 
         CheckedTextView name = (CheckedTextView) view.findViewById(R.id.allplay_device_name);
-        Button editButton = (Button) view.findViewById(R.id.allplay_device_edit_button);
+        Button editButton = view.findViewById(R.id.allplay_device_edit_button);
         if (zone != null) {
             name.setText(zone.getDisplayName());
             name.setChecked(zone.equals(this.mAllPlayPlayer.getZone()));

@@ -85,9 +85,9 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
 
                 if ((playerIds.size() > 0 && playerIds.contains(player.getID()))
                         || (selectedIds.size() > 0 && selectedIds.contains(player.getID()))) {
-                    mSelectedMap.put(player.getID(), (Boolean) true);
+                    mSelectedMap.put(player.getID(), true);
                 } else {
-                    mSelectedMap.put(player.getID(), (Boolean) false);
+                    mSelectedMap.put(player.getID(), false);
                 }
             }
         }
@@ -258,7 +258,7 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
                 Player player = (Player) object;
 
                 if (!mSelectedMap.containsKey(player.getID())) {
-                    mSelectedMap.put(player.getID(), (Boolean) false);
+                    mSelectedMap.put(player.getID(), false);
                 }
 
                 playerIds.add(player.getID());
@@ -383,8 +383,8 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
 
         public PlayerHolder(Player player, View view) {
             mPlayer = player;
-            mTextView = (TextView) view.findViewById(R.id.allplay_device_name);
-            mCheckBox = (CheckBox) view.findViewById(R.id.allplay_device_checkbox);
+            mTextView = view.findViewById(R.id.allplay_device_name);
+            mCheckBox = view.findViewById(R.id.allplay_device_checkbox);
             view.setTag(this);
         }
 
@@ -409,7 +409,7 @@ class AllPlayGroupListAdapter extends AllPlayBaseAdapter {
         private TextView mTextView;
 
         public InstructionHolder(View view) {
-            mTextView = (TextView) view.findViewById(R.id.allplay_instruction);
+            mTextView = view.findViewById(R.id.allplay_instruction);
             view.setTag(this);
         }
 

@@ -73,7 +73,7 @@ class AllPlayVolumeListAdapter extends AllPlayBaseAdapter implements AllPlayVolu
         final Player player = (Player) this.mPlayers.get(position);
 
         ((TextView) view.findViewById(R.id.allplay_device_name)).setText(player.getDisplayName());
-        AllPlayVolumeSeekBar volumeBar = (AllPlayVolumeSeekBar) view.findViewById(R.id.allplay_player_volume_bar);
+        AllPlayVolumeSeekBar volumeBar = view.findViewById(R.id.allplay_player_volume_bar);
         volumeBar.setOnSeekBarChangeListener(null);
         volumeBar.setTag(player);
         volumeBar.setMax(player.getMaxVolume());
