@@ -2,7 +2,6 @@ package uk.tellerex.com.allplaystreamer;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.loopj.android.image.SmartImageView;
 
@@ -33,9 +32,6 @@ public class AspectRatioImageView extends SmartImageView {
 		if (getDrawable() != null) {
 			//Assume all images are square :-)
 			int desiredWidth = 600; //Forced width
-			
-			int heightHint = View.MeasureSpec.getSize(widthMeasureSpec)
-					* getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
 			this.setMeasuredDimension(desiredWidth, desiredWidth);
 		} else
 			this.setMeasuredDimension(600, 600);

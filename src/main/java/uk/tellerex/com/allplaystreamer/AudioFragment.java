@@ -260,8 +260,7 @@ public class AudioFragment extends Fragment implements
     @Override
     public void VolumeChanged(int theVolume)
     {
-        final Snackbar snackbar=Snackbar.make(mRootView, "Volume...." + theVolume, Snackbar.LENGTH_LONG).setAction("Action", null);
-        snackbar.show();
+        Snackbar.make(mRootView, "Volume...." + theVolume, Snackbar.LENGTH_LONG).setAction("Action", null).show();
     }
 
     @Override

@@ -42,7 +42,6 @@ public class ImportExportData
         {
             // Marshmallow jiggery pokery needed for android SD card access
             int hasWriteExternalPermission = AllPlayStreamerApplication.getAppContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            PackageManager packageManager=AllPlayStreamerApplication.getAppContext().getPackageManager();
             if (hasWriteExternalPermission != PackageManager.PERMISSION_GRANTED)
             {
                 requestStoragePermission(theActivity);
@@ -53,8 +52,7 @@ public class ImportExportData
         File rootStorageFolder = Environment.getExternalStorageDirectory();
         File importExportFolder = new File (rootStorageFolder.getAbsolutePath() + IMPORTEXPORTDIR);
         importExportFolder.mkdirs();
-        File file = new File(importExportFolder, IMPORTEXPORTFILE);
-        return file;
+        return new File(importExportFolder, IMPORTEXPORTFILE);
     }
 
     private static void requestStoragePermission(final Activity theActivity)
@@ -171,7 +169,6 @@ public class ImportExportData
             return;
         }
 
-        StringBuffer jsonBuffer = new StringBuffer();
         BufferedWriter streamwriter=new BufferedWriter(new OutputStreamWriter(exportFileOutputStream));
 
         JSONObject jObject=new JSONObject();

@@ -834,9 +834,7 @@ class AllPlayControllerInternal implements IControllerEventListener {
         if (null == androidId || 0 == androidId.length()) {
             androidId = UUID.randomUUID().toString();
         }
-        final String deviceId = androidId;
-
-        this.mAllPlayApplicationName = appName.concat("-".concat(deviceId));
+        this.mAllPlayApplicationName = appName.concat("-".concat(androidId));
     }
 
     /**

@@ -196,8 +196,7 @@ class AllPlayDeviceDialog
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one. getInstance must have been called first, because the runnable
             // uses the static instance.
-            final Handler mHandler = new Handler();
-            mHandler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 public void run() {
                     sAllPlayDeviceDialogInstance.show();
                     AllPlayController.getInstance().resetRestoredPlayer();

@@ -86,7 +86,7 @@ public class AllPlayPlayer {
      * True from the start of a cache load until its thread finishes. Read and written under
      * mPlaylistObject.
      */
-    private Boolean mPlaylistInProgress = new Boolean(false);
+    private Boolean mPlaylistInProgress = false;
 
     private AllPlayPlayerListener mPlayerListener;
 
