@@ -38,7 +38,7 @@ public class ImportExportData
 
     private static File getFileHandle(Activity theActivity)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Marshmallow jiggery pokery needed for android SD card access
             int hasWriteExternalPermission = AllPlayStreamerApplication.getAppContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -31,11 +31,11 @@ public class PlaybackStateChangeReceiver extends BroadcastReceiver
             final AllPlayController allPlayController = AllPlayStreamerApplication.getAllPlayController();
             AllPlayPlayer allPlayPlayer=allPlayController.getAllPlayPlayer();
             switch(receiverAction) {
-                case "uk.tellerex.com.allplaystreamer.AllPlayStreamerApplication.NOTIFICATION_CLICK":
+                case AllPlayStreamerApplication.NOTIFICATION_CLICK:
                     Log.i(m_TAG, "NOTIFICATION_CLICK");
                     break;
 
-                case "uk.tellerex.com.allplaystreamer.AllPlayStreamerApplication.PAUSE_PLAYBACK":
+                case AllPlayStreamerApplication.PAUSE_PLAYBACK:
                     Log.i(m_TAG, "Pausing Player");
                     if (allPlayPlayer != null)
                     {
@@ -49,7 +49,7 @@ public class PlaybackStateChangeReceiver extends BroadcastReceiver
                     }
                     break;
 
-                case "uk.tellerex.com.allplaystreamer.AllPlayStreamerApplication.RESUME_PLAYBACK":
+                case AllPlayStreamerApplication.RESUME_PLAYBACK:
                     Log.i(m_TAG, "RESUME intent received");
                     if (allPlayPlayer != null)
                     {
@@ -63,7 +63,7 @@ public class PlaybackStateChangeReceiver extends BroadcastReceiver
                     }
                     break;
 
-                case "uk.tellerex.com.allplaystreamer.AllPlayStreamerApplication.SET_VOLUME":
+                case AllPlayStreamerApplication.SET_VOLUME:
                     Log.i(m_TAG, "SET_VOLUME intent received");
                     if (allPlayPlayer != null)
                     {
@@ -86,11 +86,11 @@ public class PlaybackStateChangeReceiver extends BroadcastReceiver
                     }
                     break;
 
-                case "uk.tellerex.com.allplaystreamer.AllPlayStreamerApplication.SET_SPEAKERS":
+                case AllPlayStreamerApplication.SET_SPEAKERS:
                     Log.i(m_TAG, "NOTIFICATION_CLICK");
                     break;
 
-                case "uk.tellerex.com.allplaystreamer.AllPlayStreamerApplication.SET_STREAM":
+                case AllPlayStreamerApplication.SET_STREAM:
                     Log.i(m_TAG, "SET_STREAM");
                     Bundle station = intent.getExtras();
                     if (station != null)
