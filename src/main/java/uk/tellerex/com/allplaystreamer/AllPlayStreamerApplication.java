@@ -331,10 +331,10 @@ public class AllPlayStreamerApplication extends Application
 				case PLAYING:
 				{
 					String title = m_ApplicationContext.getString(R.string.Pause);
-					NotificationCompat.Action act1 = generateAction(android.R.drawable.ic_media_pause, title, PAUSE_PLAYBACK);
+					NotificationCompat.Action action = generateAction(android.R.drawable.ic_media_pause, title, PAUSE_PLAYBACK);
 
 					// Nothing else to do. Show the pause icon.
-					buildNotification(act1, R.drawable.allplay_actionbar_button_anim); // Animated playing
+					buildNotification(action, R.drawable.allplay_actionbar_button_anim); // Animated playing
 																						// icon
 
 				}
@@ -344,8 +344,8 @@ public class AllPlayStreamerApplication extends Application
 				case PAUSED:
 				{
 					String title = m_ApplicationContext.getString(R.string.Play);
-					NotificationCompat.Action act1 = generateAction(android.R.drawable.ic_media_play, title, RESUME_PLAYBACK);
-					buildNotification(act1, R.drawable.icon_allplay_actionbar_frame_11);
+					NotificationCompat.Action action = generateAction(android.R.drawable.ic_media_play, title, RESUME_PLAYBACK);
+					buildNotification(action, R.drawable.icon_allplay_actionbar_frame_11);
 
 				}
 				break;
