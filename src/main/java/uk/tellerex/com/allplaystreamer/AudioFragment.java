@@ -366,10 +366,9 @@ public class AudioFragment extends Fragment implements
 
             if (theNewContent.TrackInfo != null)
             {
-                String fixedWikiLookAndFeel=theNewContent.TrackInfo;
-                m_TrackInfo.loadDataWithBaseURL(null, fixedWikiLookAndFeel, "text/html", "utf-8", null);
+                m_TrackInfo.loadDataWithBaseURL(null, theNewContent.TrackInfo, "text/html", "utf-8", null);
                 m_TrackInfo.setBackgroundColor(0x00FFFFFF);
-                Log.i(m_TAG,"TrackInfo: " + fixedWikiLookAndFeel);
+                Log.i(m_TAG,"TrackInfo: " + theNewContent.TrackInfo);
             }
             else
             {
