@@ -59,7 +59,7 @@ class AllPlayDeviceListAdapter extends AllPlayBaseAdapter {
         final Object item = this.mPlayers.get(position);
         final Zone zone = item instanceof Zone ? (Zone) item : null;
 
-        CheckedTextView name = (CheckedTextView) view.findViewById(R.id.allplay_device_name);
+        CheckedTextView name = view.findViewById(R.id.allplay_device_name);
         Button editButton = view.findViewById(R.id.allplay_device_edit_button);
         if (zone != null) {
             name.setText(zone.getDisplayName());

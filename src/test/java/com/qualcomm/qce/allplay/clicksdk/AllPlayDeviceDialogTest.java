@@ -225,7 +225,7 @@ public class AllPlayDeviceDialogTest
         mController.setCurrentZone(group, false);
 
         final AllPlayDeviceDialog dialog = openDialog();
-        final AllPlayVolumeSeekBar master = (AllPlayVolumeSeekBar) dialog.findViewById(R.id.allplay_volume_bar);
+        final AllPlayVolumeSeekBar master = dialog.findViewById(R.id.allplay_volume_bar);
         AppProcess.waitFor("the master volume", () -> master.getProgress() == 80 && master.getMax() == 100);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.allplay_dialog_volume_layout).getVisibility());
 
